@@ -23,7 +23,9 @@ import com.syvenia.db.FriendDao;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,12 +46,14 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewContactInformationTest {
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 	private HttpServer server;
 	private File store;
 
 	@Before
 	public void startServer() throws IOException {
-		store = Files.createTempDirectory("store").toFile();
+		store = folder.newFolder("store");
 		serve(new File("stubs/data"));
 		RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putString("userid", "me").commit();
 	}
@@ -204,7 +208,7 @@ public class ViewContactInformationTest {
 
 	@Test
 	public void systemBackDeletesNothingOutsideSavePath() throws Exception {
-		File data = Files.createTempDirectory("data").toFile();
+		File data = folder.newFolder("data");
 		new File(data, "profiles").mkdirs();
 		Files.write(new File(data, "profiles/9.json").toPath(), "{\"nickname\": \"Eve\", \"photonames\": \"../outside\"}".getBytes());
 		serve(data);
