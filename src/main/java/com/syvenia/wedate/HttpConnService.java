@@ -111,16 +111,17 @@ public class HttpConnService {
 	/** Downloads the file named by the extra "filename" into savePath; returns its bitmap, or null. */
 	public Bitmap getImage(Intent intent) {
 		String filename = intent.getStringExtra("filename");
+		File file = new File(savePath, filename);
 		try {
 			byte[] data = get("image?filename=" + URLEncoder.encode(filename, "UTF-8"));
-			FileOutputStream out = new FileOutputStream(new File(savePath, filename));
+			FileOutputStream out = new FileOutputStream(file);
 			out.write(data);
 			out.close();
 		} catch (IOException e) {
 			Log.e("HttpConnService", "no image " + filename, e);
 			return null;
 		}
-		return BitmapFactory.decodeFile(new File(savePath, filename).getPath());
+		return BitmapFactory.decodeFile(file.getPath());
 	}
 
 	/** Sends the signed-in user's friend list, "id:type;" for each contact in the database, to the server. */

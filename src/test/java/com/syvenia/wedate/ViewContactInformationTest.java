@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -55,7 +56,7 @@ public class ViewContactInformationTest {
 	public void startServer() throws IOException {
 		store = folder.newFolder("store");
 		serve(new File("stubs/data"));
-		RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putString("userid", "me").commit();
+		settings().edit().putString("userid", "me").commit();
 	}
 
 	@After
@@ -68,8 +69,11 @@ public class ViewContactInformationTest {
 			server.stop(0);
 		}
 		server = StubServer.start(0, data, store);
-		RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit()
-				.putString("server", "http://localhost:" + server.getAddress().getPort()).commit();
+		settings().edit().putString("server", "http://localhost:" + server.getAddress().getPort()).commit();
+	}
+
+	private static SharedPreferences settings() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0);
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -247,7 +251,7 @@ public class ViewContactInformationTest {
 
 	@Test
 	public void addRefusesSelfAndExistingAndRetypesBlacklisted() throws InterruptedException {
-		RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0).edit().putString("userid", "1002").commit();
+		settings().edit().putString("userid", "1002").commit();
 		ViewContactInformation self = shown("1002", new Friend("1002", Constants.StrangerType, "0", "0"), "Ben");
 		self.findViewById(R.id.addbutton).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
