@@ -216,6 +216,8 @@ public class ViewContactInformation extends Activity implements UpdateNotify{
 			if (MyProfile.getInstance().frienddao.getFriendByID(contactid).get(0).getFriendType() ==Constants.BlockType) {
 				addbutton.setVisibility(View.VISIBLE);
 				friend = (Friend) getIntent().getSerializableExtra("friend");
+			} else {
+				friend = MyProfile.getInstance().frienddao.getFriendByID(contactid).get(0);
 			}
 		}	else {
 			addbutton.setVisibility(View.VISIBLE);

@@ -288,6 +288,12 @@ public class ViewContactInformationTest {
 		assertEquals(Constants.BlockType, dao().getFriendByID("1001").get(0).getFriendType());
 		assertTrue(anna.isFinishing());
 		waitFor(() -> stored("friendlist_me").equals("1001:3;"));
+		dao().insertFriend(new Friend("1003", Constants.FriendType, "1", "0"));
+		ViewContactInformation unanswered = open("1003", null).get();
+		unanswered.findViewById(R.id.blacklist).performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Constants.BlockType, dao().getFriendByID("1003").get(0).getFriendType());
+		waitFor(() -> stored("friendlist_me").equals("1001:3;1003:3;"));
 	}
 
 	@Test
