@@ -75,7 +75,7 @@ public class HttpConnService {
 	private void notifyActivities(HashMap<String, Object> notify) {
 		for (MyActivity activity : new ArrayList<MyActivity>(activities)) {
 			if (activity.notify.equals(notify)) {
-				((UpdateNotify) activity.activity).doSomething(activity.notify);
+				((UpdateNotify) activity.activity).onUpdate(activity.notify);
 			}
 		}
 	}

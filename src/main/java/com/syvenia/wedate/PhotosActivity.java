@@ -36,9 +36,9 @@ public class PhotosActivity extends Activity {
 		}
 
 		@Override
-		protected Bitmap doInBackground(String... arg0) {
+		protected Bitmap doInBackground(String... filenames) {
 			Intent intent = new Intent();
-			intent.putExtra("filename", arg0[0]);
+			intent.putExtra("filename", filenames[0]);
 			return HttpConnService.getInstance().getImage(intent);
 		}
 	}

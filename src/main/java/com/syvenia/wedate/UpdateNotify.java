@@ -3,5 +3,5 @@ package com.syvenia.wedate;
 import java.util.HashMap;
 
 public interface UpdateNotify {
-	void doSomething(HashMap<String, Object> notify);
+	void onUpdate(HashMap<String, Object> notify);
 }

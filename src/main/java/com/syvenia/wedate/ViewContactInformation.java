@@ -43,14 +43,14 @@ public class ViewContactInformation extends Activity implements UpdateNotify{
 	xuelilist,yuyanlist,sex_s,foodlist,movielist,tralvelist,booklist,sportlist,zuoxilist,xiyanlist,xiguanlist;
 	private String[] agefromto = new String[83];
 	private String[] shengao = new String[131];
-	private Intent ditent;
+	private Intent profileIntent;
 	private TextView notphotos;
 	private Bitmap bit;
 	private Friend f;
 	private Button reportabuse,blacklist;
 
 	private ListView listview;
-	private List<Friend> List_f;
+	private List<Friend> friends;
 	private String[] marryhistory_s;
 	private String photosname;
 	private String headpath;
@@ -81,8 +81,8 @@ public class ViewContactInformation extends Activity implements UpdateNotify{
 		  super.onBackPressed();
 	try {
 		// Remove cached images of a profile that is not in the local friend list
-		List<Friend> friend_exit = MyProfile.getInstance().frienddao.getFriendByID(contactid);
-		if (friend_exit.size() == 0) {
+		List<Friend> friend_exist = MyProfile.getInstance().frienddao.getFriendByID(contactid);
+		if (friend_exist.size() == 0) {
 			File file_head = new File(HttpConnService.getInstance().savePath + "/profilepic_"+ friend.getFriendUserId() +  "_small.png");
 			if (file_head.exists() && isInsideSavePath(file_head)) {
 				file_head.delete();
@@ -182,8 +182,8 @@ public class ViewContactInformation extends Activity implements UpdateNotify{
 				public void onClick(View v) {
 					finish();
 					try {
-						List<Friend> friend_exit = MyProfile.getInstance().frienddao.getFriendByID(contactid);
-						if (friend_exit.size() == 0) {
+						List<Friend> friend_exist = MyProfile.getInstance().frienddao.getFriendByID(contactid);
+						if (friend_exist.size() == 0) {
 							Log.v("好友会执行这里？", "------");
 							File file_head = new File(HttpConnService.getInstance().savePath + "/profilepic_"+ friend.getFriendUserId() +  "_small.png");
 							if (file_head.exists() && isInsideSavePath(file_head)) {
@@ -223,9 +223,9 @@ public class ViewContactInformation extends Activity implements UpdateNotify{
 			addbutton.setVisibility(View.VISIBLE);
 			friend = (Friend) getIntent().getSerializableExtra("friend");
 		}
-		ditent = new Intent();
-		ditent.putExtra("id", contactid);
-		HttpConnService.getInstance().startCommand(Constants.GetProfileById,ditent);
+		profileIntent = new Intent();
+		profileIntent.putExtra("id", contactid);
+		HttpConnService.getInstance().startCommand(Constants.GetProfileById,profileIntent);
 	}
 	
 	private void initzujian() {
@@ -276,20 +276,20 @@ public class ViewContactInformation extends Activity implements UpdateNotify{
 	}
 	
 	@Override
-	public void doSomething(HashMap<String, Object> notify) {
+	public void onUpdate(HashMap<String, Object> notify) {
 		String cid = notify.get("contactid").toString();
 		updateHeader=true;
 		addnewInfo = AddnewInfo.loadAddInfo(contactid);
-		List_f = MyProfile.getInstance().frienddao.getFriendByID(cid);
-	    	if(List_f.size()>=1){
-	    		friend=List_f.get(0);
+		friends = MyProfile.getInstance().frienddao.getFriendByID(cid);
+	    	if(friends.size()>=1){
+	    		friend=friends.get(0);
 	    	}
-		updateChatMsgView();
+		updateContactView();
 	}
 	
 	
 	
-	public void updateChatMsgView() {
+	public void updateContactView() {
 		String uid = friend.getFriendUserId();
 		String speaks = friend.getSpeak();
 		String learns = friend.getLearn();
@@ -374,8 +374,8 @@ public class ViewContactInformation extends Activity implements UpdateNotify{
 			String last = "";
 			String speak_tv="";
 			for (int i = 0; i < arr.length; i++) {
-				int flag = Integer.parseInt(arr[i]) - 1;
-			    speak_tv += yuyanlist[flag] + ",";
+				int index = Integer.parseInt(arr[i]) - 1;
+			    speak_tv += yuyanlist[index] + ",";
 		        last = speak_tv.substring(0, speak_tv.length() - 1);
 			}
 			speak.setText(last);
@@ -388,8 +388,8 @@ public class ViewContactInformation extends Activity implements UpdateNotify{
 			String last1 = "";
 			String learn_tv = "";
 			for (int i = 0; i < arr.length; i++) {
-				int flag = Integer.parseInt(arr[i]) - 1;
-				learn_tv += MyProfile.getInstance().speaks[flag] + ",";
+				int index = Integer.parseInt(arr[i]) - 1;
+				learn_tv += MyProfile.getInstance().speaks[index] + ",";
 				last1 = learn_tv.substring(0, learn_tv.length() - 1);
 			}
 			learn.setText(last1);
@@ -402,8 +402,8 @@ public class ViewContactInformation extends Activity implements UpdateNotify{
 			String last = "";
 			String food_tv = "";
 			for (int i = 0; i < arr.length; i++) {
-				int flag = Integer.parseInt(arr[i]) - 1;
-				food_tv += foodlist[flag] + ",";
+				int index = Integer.parseInt(arr[i]) - 1;
+				food_tv += foodlist[index] + ",";
 				last = food_tv.substring(0, food_tv.length() - 1);
 			}
 			food.setText(last);
@@ -416,8 +416,8 @@ public class ViewContactInformation extends Activity implements UpdateNotify{
 			String last = "";
 			String movie_tv = "";
 			for (int i = 0; i < arr.length; i++) {
-				int flag = Integer.parseInt(arr[i]) - 1;
-				movie_tv += movielist[flag] + ",";
+				int index = Integer.parseInt(arr[i]) - 1;
+				movie_tv += movielist[index] + ",";
 				last = movie_tv.substring(0, movie_tv.length() - 1);
 			}
 			movie.setText(last);
@@ -430,8 +430,8 @@ public class ViewContactInformation extends Activity implements UpdateNotify{
 			String last = "";
 			String travle_tv = "";
 			for (int i = 0; i < arr.length; i++) {
-				int flag = Integer.parseInt(arr[i]) - 1;
-				travle_tv += tralvelist[flag] + ",";
+				int index = Integer.parseInt(arr[i]) - 1;
+				travle_tv += tralvelist[index] + ",";
 				last = travle_tv.substring(0, travle_tv.length() - 1);
 			}
 			travle.setText(last);
@@ -443,8 +443,8 @@ public class ViewContactInformation extends Activity implements UpdateNotify{
 			String last = "";
 			String book_tv = "";
 			for (int i = 0; i < arr.length; i++) {
-				int flag = Integer.parseInt(arr[i]) - 1;
-				book_tv += booklist[flag] + ",";
+				int index = Integer.parseInt(arr[i]) - 1;
+				book_tv += booklist[index] + ",";
 				last = book_tv.substring(0, book_tv.length() - 1);
 			}
 			book.setText(last);
@@ -456,8 +456,8 @@ public class ViewContactInformation extends Activity implements UpdateNotify{
 			String last = "";
 			String sport_tv = "";
 			for (int i = 0; i < arr.length; i++) {
-				int flag = Integer.parseInt(arr[i]) - 1;
-				sport_tv += sportlist[flag] + ",";
+				int index = Integer.parseInt(arr[i]) - 1;
+				sport_tv += sportlist[index] + ",";
 				last = sport_tv.substring(0, sport_tv.length() - 1);
 			}
 			sport.setText(last);
@@ -597,7 +597,7 @@ public class ViewContactInformation extends Activity implements UpdateNotify{
 			addview.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					final String bigpath=bignamepath+"_large.png";
 					Intent intent = new Intent(ViewContactInformation.this, PhotosActivity.class);
 					intent.putExtra("bigpath", bigpath);
@@ -630,14 +630,14 @@ public class ViewContactInformation extends Activity implements UpdateNotify{
 			}
 		}
 	public void jubao(View v){
-		dialog();
+		showDialog_blacklist();
 	}
 	public void reportdetil(View v){
 		Intent intent = new Intent(this, ReportDetil.class);
 		intent.putExtra("friendid", contactid);
 		startActivity(intent);
 	}
-	private void dialog() {
+	private void showDialog_blacklist() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(R.string.tianjiaheimingdan);
 		builder.setTitle(R.string.notice);
@@ -747,9 +747,9 @@ public class ViewContactInformation extends Activity implements UpdateNotify{
 		}
 
 		@Override
-		protected Bitmap doInBackground(String... arg0) {
+		protected Bitmap doInBackground(String... filenames) {
 			Intent intent = new Intent();
-			String content = arg0[0];
+			String content = filenames[0];
 			intent.putExtra("filename", content);
 			return HttpConnService.getInstance().getImage(intent);
 		}
