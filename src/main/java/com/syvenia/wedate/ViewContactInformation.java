@@ -254,14 +254,14 @@ public class ViewContactInformation extends Activity implements UpdateNotify{
 		yuexin = (TextView) findViewById(R.id.tv_yuexin);
 		house = (TextView) findViewById(R.id.tv_house);
 		car = (TextView) findViewById(R.id.tv_car);
-		suozaihangye = (TextView) findViewById(R.id.tv_suozaihangye);;
-		gongzuozhuangtai = (TextView) findViewById(R.id.tv_gongzuozhuangtai);;
-		age_group = (TextView) findViewById(R.id.tv_age_group);;
-		location = (TextView) findViewById(R.id.tv_suozaidi);;
-		shengaoyaoqiu= (TextView) findViewById(R.id.tv_shengaoyaoqiu);;
-		hunshi= (TextView) findViewById(R.id.tv_hunshi);;
-		xueliyaoqiu= (TextView) findViewById(R.id.tv_xueliyaoqiu);;
-		ischild= (TextView) findViewById(R.id.tv_ischild);;
+		suozaihangye = (TextView) findViewById(R.id.tv_suozaihangye);
+		gongzuozhuangtai = (TextView) findViewById(R.id.tv_gongzuozhuangtai);
+		age_group = (TextView) findViewById(R.id.tv_age_group);
+		location = (TextView) findViewById(R.id.tv_suozaidi);
+		shengaoyaoqiu= (TextView) findViewById(R.id.tv_shengaoyaoqiu);
+		hunshi= (TextView) findViewById(R.id.tv_hunshi);
+		xueliyaoqiu= (TextView) findViewById(R.id.tv_xueliyaoqiu);
+		ischild= (TextView) findViewById(R.id.tv_ischild);
 		hScrollView=(HorizontalScrollView) findViewById(R.id.HorizontalScrollView);
 		linearLayout= (LinearLayout) findViewById(R.id.add_linearlayout);
 		addbutton=(Button)findViewById(R.id.addbutton);
@@ -290,7 +290,6 @@ public class ViewContactInformation extends Activity implements UpdateNotify{
 	
 	
 	public void updateContactView() {
-		String uid = friend.getFriendUserId();
 		String speaks = friend.getSpeak();
 		String learns = friend.getLearn();
 		String name = addnewInfo.getNickname();
@@ -314,7 +313,7 @@ public class ViewContactInformation extends Activity implements UpdateNotify{
 		int iduanlian = addnewInfo.getDuanlian();
 		int iyuexin = addnewInfo.getYuexin();
 		int ihouse = addnewInfo.getZhufang();
-		int icar = addnewInfo.getCar();;
+		int icar = addnewInfo.getCar();
 		int isuozaihangye = addnewInfo.getSuozaihangye();
 		int igongzuozhuangtai = addnewInfo.getGongzuozhuangtai();
 		int ilow_age = addnewInfo.getLowage();
@@ -749,8 +748,7 @@ public class ViewContactInformation extends Activity implements UpdateNotify{
 		@Override
 		protected Bitmap doInBackground(String... filenames) {
 			Intent intent = new Intent();
-			String content = filenames[0];
-			intent.putExtra("filename", content);
+			intent.putExtra("filename", filenames[0]);
 			return HttpConnService.getInstance().getImage(intent);
 		}
 	}
