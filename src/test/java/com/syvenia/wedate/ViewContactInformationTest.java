@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
@@ -73,7 +74,7 @@ public class ViewContactInformationTest {
 	}
 
 	private static SharedPreferences settings() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("settings", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE);
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -189,7 +190,7 @@ public class ViewContactInformationTest {
 		ViewContactInformation anna = withPhotos(open("1001", new Friend("1001", Constants.StrangerType, "1", "0")));
 		ViewGroup photos = (ViewGroup) anna.findViewById(R.id.add_linearlayout);
 		String[] names = {"p1001a_large.png", "p1001b_large.png"};
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < names.length; i++) {
 			photos.getChildAt(i + 1).performClick();
 			Intent started = shadowOf(anna).getNextStartedActivity();
 			assertEquals(names[i], started.getStringExtra("bigpath"));
